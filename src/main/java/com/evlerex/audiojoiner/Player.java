@@ -105,7 +105,7 @@ public class Player extends AppCompatActivity implements View.OnClickListener {
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         // Both extras are required. allsong must be non-empty and position must be a valid index.
-        allsong = bundle.getParcelableArrayList("allsong");
+        allsong = (ArrayList<File>) bundle.getSerializable("allsong");
         position = intent.getIntExtra("position", 0);
         txt_song_name.setText(allsong.get(position).getName());
 

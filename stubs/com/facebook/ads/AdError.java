@@ -1,0 +1,9 @@
+// Stand-in for the Facebook Audience Network ad service, which is not rebuilt here: it never has an
+// ad, so the app's no-ad paths run.
+package com.facebook.ads;
+
+public class AdError {
+    public String getErrorMessage() {
+        return "No fill";
+    }
+}

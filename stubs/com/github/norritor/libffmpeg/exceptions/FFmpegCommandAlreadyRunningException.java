@@ -1,0 +1,8 @@
+// Stand-in for the Android ffmpeg library's exception, which is not served under this package.
+package com.github.norritor.libffmpeg.exceptions;
+
+public class FFmpegCommandAlreadyRunningException extends Exception {
+    public FFmpegCommandAlreadyRunningException(String message) {
+        super(message);
+    }
+}
