@@ -46,7 +46,6 @@ public class FFMpegService extends Service {
 
     @Override
     public void onStart(Intent intent, int startId) {
-        value = new MutableLiveData<>();
         super.onStart(intent, startId);
     }
 

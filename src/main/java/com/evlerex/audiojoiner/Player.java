@@ -314,9 +314,9 @@ public class Player extends AppCompatActivity implements View.OnClickListener {
         if (sec < 10) {
             totalTimeText += "0";
         }
-        totalTimeText += sec--;
+        totalTimeText += sec;
 
-        if (sec >= 0) {
+        if (total >= 0) {
             txt_total_time.setText(totalTimeText);
         } else {
             txt_total_time.setText("00:00");
