@@ -109,7 +109,6 @@ public class Select_Songs extends AppCompatActivity implements FFMpegService.Cal
                 intent.putExtra("destination", destination);
                 startService(intent);
                 bindService(intent, connection, Context.BIND_AUTO_CREATE);
-                join.setEnabled(false);
             }
         });
     }
