@@ -19,6 +19,7 @@ public class FFmpeg {
     private static FFmpeg instance;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean running;
+    private boolean loaded;
 
     public static synchronized FFmpeg getInstance(Context context) {
         if (instance == null) {
@@ -27,17 +28,20 @@ public class FFmpeg {
         return instance;
     }
 
-    /** Reports onSuccess when the machine's ffmpeg answers, else onFailure. */
+    /**
+     * Reports onSuccess when the machine's ffmpeg answers, else onFailure. The service loads on
+     * create and on every start: once ffmpeg has answered, it is not run again.
+     */
     public void loadBinary(final LoadBinaryResponseHandler handler) throws FFmpegNotSupportedException {
-        boolean answers;
-        try {
-            Process process = new ProcessBuilder("ffmpeg", "-version").redirectErrorStream(true).start();
-            drain(process, new StringBuilder(), null);
-            answers = process.waitFor() == 0;
-        } catch (Exception e) {
-            answers = false;
+        if (!loaded) {
+            try {
+                Process process = new ProcessBuilder("ffmpeg", "-version").redirectErrorStream(true).start();
+                drain(process, new StringBuilder(), null);
+                loaded = process.waitFor() == 0;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
-        final boolean loaded = answers;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
