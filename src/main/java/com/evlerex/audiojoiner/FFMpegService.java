@@ -161,6 +161,13 @@ public class FFMpegService extends Service {
         return mybinder;
     }
 
+    @Override
+    public boolean onUnbind(Intent intent) {
+        // The last client is gone, so the service no longer holds on to its activity.
+        activity = null;
+        return super.onUnbind(intent);
+    }
+
     public void registerClient(Activity activity) {
         // The activity must implement Callbacks, or this cast throws ClassCastException.
         this.activity = (Callbacks) activity;

@@ -118,14 +118,13 @@ public class Player extends AppCompatActivity implements View.OnClickListener {
         update_seekbar = new Thread() {
             @Override
             public void run() {
-                // Interrupt status is checked only once, before the loop. An interrupt during
-                // sleep raises InterruptedException, which the catch below absorbs.
+                // An interrupt ends the loop, whether it comes during sleep or between steps.
                 if (!Thread.interrupted()) {
                     totalduration = mediaPlayer.getDuration();
                     int curpos = 0;
                     // Compares in 100 ms steps. totalduration is a field, so next and previous
                     // change the bound while the loop runs.
-                    while (curpos / 100 <= totalduration / 100) {
+                    while (!isInterrupted() && curpos / 100 <= totalduration / 100) {
                         try {
                             Message message = new Message();
                             message.what = mediaPlayer.getCurrentPosition();
@@ -133,6 +132,8 @@ public class Player extends AppCompatActivity implements View.OnClickListener {
                             sleep(250);
                             curpos = mediaPlayer.getCurrentPosition();
                             seekBar.setProgress(curpos);
+                        } catch (InterruptedException e) {
+                            return;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -277,6 +278,7 @@ public class Player extends AppCompatActivity implements View.OnClickListener {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(mp3_path);
             byte[] rawAlbumArt = retriever.getEmbeddedPicture();
+            retriever.release();
             if (rawAlbumArt != null) {
                 return BitmapFactory.decodeByteArray(rawAlbumArt, 0, rawAlbumArt.length);
             }
@@ -408,6 +410,8 @@ public class Player extends AppCompatActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         update_seekbar.interrupt();
+        // Released on every way out, including those that leave the song playing or paused.
+        mediaPlayer.release();
         if (adView != null) {
             adView.destroy();
         }

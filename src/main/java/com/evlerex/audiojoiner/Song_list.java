@@ -164,8 +164,8 @@ public class Song_list extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (al.size() == 0)
-            empty_frame.setVisibility(View.VISIBLE);
+        // The call for the root folder runs last, so its result decides.
+        empty_frame.setVisibility(al.size() == 0 ? View.VISIBLE : View.GONE);
         return al;
     }
 

@@ -55,19 +55,24 @@ public class select_song_list_adapter extends RecyclerView.Adapter<select_song_l
 
                 SharedPreferences sharedPreferences = context.getSharedPreferences("Data", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
+                // A duration that is missing or not numeric, as in the bind code, is stored as 0.
+                int duration = 0;
+                try {
+                    duration = Integer.parseInt(list.get(i).getaDuration());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
 
                 // Choice 1 writes the first_* keys and choice 2 the second_* keys. Any other value
                 // writes nothing but still opens Select_Songs.
                 if (choice == 1) {
                     editor.putString("first_path", list.get(i).getaPath());
                     editor.putString("first_name", list.get(i).getaName());
-                    // This parseInt is outside any try, so the duration must be numeric and fit in
-                    // an int.
-                    editor.putInt("first_duration", Integer.parseInt(list.get(i).getaDuration()));
+                    editor.putInt("first_duration", duration);
                 } else if (choice == 2) {
                     editor.putString("second_path", list.get(i).getaPath());
                     editor.putString("second_name", list.get(i).getaName());
-                    editor.putInt("second_duration", Integer.parseInt(list.get(i).getaDuration()));
+                    editor.putInt("second_duration", duration);
                 }
                 // apply updates the in-memory preferences at once and writes to disk later, so
                 // Select_Songs can read the values on start.

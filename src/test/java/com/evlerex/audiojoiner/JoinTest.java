@@ -37,13 +37,14 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class JoinTest {
 
-    /** The phone's media store, with two songs. */
-    public static class MediaStoreWithTwoSongs extends ContentProvider {
+    /** The phone's media store, with three songs: it has no duration for the third. */
+    public static class MediaStoreWithThreeSongs extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
             cursor.addRow(new Object[]{"/music/one.mp3", "one.mp3", "Album", "Artist", "65000"});
             cursor.addRow(new Object[]{"/music/two.mp3", "two.mp3", "Album", "Artist", "3725000"});
+            cursor.addRow(new Object[]{"/music/three.mp3", "three.mp3", "Album", "Artist", null});
             return cursor;
         }
 
@@ -78,13 +79,13 @@ public class JoinTest {
 
     @Test
     public void tappingASongForTheSecondSlotStoresItAndOpensSelectSongs() {
-        ShadowContentResolver.registerProviderInternal("media", new MediaStoreWithTwoSongs());
+        ShadowContentResolver.registerProviderInternal("media", new MediaStoreWithThreeSongs());
         Intent intent = new Intent(app, Select_one_song.class).putExtra("choice", 2);
         Select_one_song activity = Robolectric.buildActivity(Select_one_song.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.song_list);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
-        assertEquals(2, list.getChildCount());
+        assertEquals(3, list.getChildCount());
         assertEquals("01:05", ((TextView) list.getChildAt(0).findViewById(R.id.time)).getText().toString());
         assertEquals("1:02:05", ((TextView) list.getChildAt(1).findViewById(R.id.time)).getText().toString());
 
@@ -96,6 +97,11 @@ public class JoinTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(Select_Songs.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("choice", 0));
+
+        list.getChildAt(2).performClick();
+        assertEquals("three.mp3", data.getString("second_name", null));
+        assertEquals(0, data.getInt("second_duration", -1));
+        assertEquals(Select_Songs.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -154,5 +155,17 @@ public class SongsTest {
 
         assertSharesAudio(startedAfter(player, R.id.img_share), first, player);
         assertEquals(Song_list.class.getName(), startedAfter(player, R.id.img_back2).getComponent().getClassName());
+        player.update_seekbar.join(2000);
+        assertFalse(player.update_seekbar.isAlive());
+    }
+
+    @Test
+    public void comingBackToThePlayerLeavesItAndReleasesTheSong() throws Exception {
+        ArrayList<File> songs = new ArrayList<>(Collections.singletonList(song("only.mp3", 100, 65000)));
+        ActivityController<Player> controller = Robolectric.buildActivity(Player.class, new Intent().putExtra("allsong", songs)).setup();
+        Player player = controller.pause().resume().get();
+        assertTrue(player.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player.mediaPlayer).getState());
     }
 }
