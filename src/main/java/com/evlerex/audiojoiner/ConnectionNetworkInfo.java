@@ -26,10 +26,10 @@ public class ConnectionNetworkInfo {
             for (NetworkInterface thisnetInt:allinterface)
             {
                 List<InetAddress> allInetAddresses= Collections.list(thisnetInt.getInetAddresses());
-                for (InetAddress inetAddress1:allInetAddresses)
+                for (InetAddress inetAddress:allInetAddresses)
                 {
-                    if(!inetAddress1.isLoopbackAddress())
-                    { sIPStr=inetAddress1.getHostAddress();
+                    if(!inetAddress.isLoopbackAddress())
+                    { sIPStr=inetAddress.getHostAddress();
                         System.out.println("_IP ADDress..."+sIPStr);
                        // Only IPv6 literals contain a colon; dotted IPv4 text never does.
                        boolean isipv4 =(sIPStr.indexOf(':') < 0);

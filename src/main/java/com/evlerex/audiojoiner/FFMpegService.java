@@ -184,10 +184,10 @@ public class FFMpegService extends Service {
     public void notifyThis() {
         scanFile(destination);
         String msg = audioname+".mp3";
-        Intent intent1=new Intent(this,Song_list.class);
-        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent songListIntent=new Intent(this,Song_list.class);
+        songListIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-                intent1, 0);
+                songListIntent, 0);
 
         Intent share = new Intent(this,broadcast.class);
         share.putExtra("msg", msg);

@@ -246,14 +246,14 @@ public class Player extends AppCompatActivity implements View.OnClickListener {
                 }
                 // The authority must match the FileProvider declared for the app, or getUriForFile
                 // throws.
-                Uri photoURI = FileProvider.getUriForFile(getApplicationContext(), "com.evlerex.audiojoiner.provider", allsong.get(position));
+                Uri audioURI = FileProvider.getUriForFile(getApplicationContext(), "com.evlerex.audiojoiner.provider", allsong.get(position));
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("audio/mp3");
                 // Lets the chosen app read the content URI without storage permission.
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 share.putExtra(Intent.EXTRA_TEXT, "Install Audio Joiner - Merge two mp3 application :\n\n" +
                         "https://play.google.com/store/apps/details?id=" + "com.evlerex.audiojoiner" + "\n");
-                share.putExtra(Intent.EXTRA_STREAM, photoURI);
+                share.putExtra(Intent.EXTRA_STREAM, audioURI);
                 startActivity(Intent.createChooser(share, "Share Music"));
                 break;
 

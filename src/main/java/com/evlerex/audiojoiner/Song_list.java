@@ -50,7 +50,7 @@ public class Song_list extends AppCompatActivity {
      * Set only by a back request. onInterstitialDismissed opens Home only after that ad, not after
      * one shown on resume.
      */
-    private boolean back0 = false;
+    private boolean back_requested = false;
     TextView loading1;
 
     @Override
@@ -88,7 +88,7 @@ public class Song_list extends AppCompatActivity {
         img_back1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                back0 = true;
+                back_requested = true;
                 // interstitialAd is assigned by load_interstial at the end of onCreate, before any
                 // click can arrive.
                 if (interstitialAd.isAdLoaded()) {
@@ -180,8 +180,8 @@ public class Song_list extends AppCompatActivity {
             @Override
             public void onInterstitialDismissed(Ad ad) {
                 // Interstitial dismissed callback
-                if (back0) {
-                    back0 = false;
+                if (back_requested) {
+                    back_requested = false;
                     Intent intent = new Intent(Song_list.this, Home.class);
                     startActivity(intent);
                     finish();
@@ -227,7 +227,7 @@ public class Song_list extends AppCompatActivity {
     public void onBackPressed() {
         // Same path as the back icon. Home opens now if no ad is loaded, otherwise after the ad is
         // dismissed.
-        back0 = true;
+        back_requested = true;
         if (interstitialAd.isAdLoaded()) {
             interstitialAd.show();
         } else {

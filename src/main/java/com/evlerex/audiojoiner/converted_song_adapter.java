@@ -43,9 +43,8 @@ public class converted_song_adapter extends RecyclerView.Adapter<converted_song_
         // left in place.
         song_name = song_name.replace(".mp3", "").replace(".m4a", "").replace(".wav", "");
         myViewHolder.txt_name.setText(song_name);
-        // Holds the file length in bytes, not a time.
-        long milliSeconds = allsong.get(i).length();
-        myViewHolder.txt_size.setText(getSize(milliSeconds));
+        long size = allsong.get(i).length();
+        myViewHolder.txt_size.setText(getSize(size));
         myViewHolder.play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
