@@ -19,7 +19,7 @@ public class MainActivity extends AppCompatActivity {
         Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_main);
         // Counts app launches in the "Counter" preferences. apply writes in the background.
-        SharedPreferences preferences = getApplicationContext().getSharedPreferences("Counter", 0);
+        SharedPreferences preferences = getApplicationContext().getSharedPreferences("Counter", MODE_PRIVATE);
         int count = preferences.getInt("count", 0);
         count++;
         SharedPreferences.Editor editor = preferences.edit();

@@ -43,7 +43,7 @@ public class select_song_list_adapter extends RecyclerView.Adapter<select_song_l
         try {
             // The duration is a string of milliseconds. A non-numeric value is logged and the time
             // text is left unchanged.
-            Long duration = Long.parseLong(list.get(i).getaDuration());
+            long duration = Long.parseLong(list.get(i).getaDuration());
             myViewHolder.time.setText(myhourtime(duration));
         } catch (Exception e) {
             e.printStackTrace();
