@@ -211,8 +211,6 @@ public class FFMpegService extends Service {
                 .setAutoCancel(true)
                 .setColor(getResources().getColor(R.color.colorPrimary))
                 .setOnlyAlertOnce(true)
-                .setPriority(NotificationCompat.PRIORITY_HIGH)
-                .setCategory(Notification.CATEGORY_MESSAGE)
                 .build();
         // The id is fixed at 1, so each finished job replaces the previous notification.
         notificationManager.notify(1, notification);

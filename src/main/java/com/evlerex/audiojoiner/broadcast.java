@@ -31,8 +31,6 @@ public class broadcast extends BroadcastReceiver {
                 .setSmallIcon(R.drawable.notification_icon)
                 .setContentTitle("Merge mp3 songs in few seconds")
                 .setContentText("Try now")
-                .setPriority(NotificationCompat.PRIORITY_HIGH)
-                .setCategory(NotificationCompat.CATEGORY_MESSAGE)
                 .setContentIntent(contentIntent)
                 .setAutoCancel(true)
                 .setColor(context.getResources().getColor(R.color.colorPrimary))
